@@ -81,7 +81,7 @@ fun SpkDesktopGrid(
     // partner names show up once the lookup finishes without rebuilding the grid. A row with a
     // blank id is keyed by noSpk instead.
     val gridState = remember {
-        DataGridState(
+        DataGridState<ProductionOrderEntity>(
             columns = kolomSpk(),
             keyOf = { it.id.ifBlank { it.noSpk } },
             valueOf = { item, key -> nilaiSpk(item, key, petaRekanan.value) }
