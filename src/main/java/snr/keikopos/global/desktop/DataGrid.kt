@@ -127,7 +127,7 @@ class DataGridState<T>(
     }
 }
 
-private val lebarAksi = 720.dp
+private val lebarAksi = 800.dp
 
 /**
  * Grid desktop: judul kolom (klik = urut bila [sortable], tepi kanan diseret = lebar, menu kolom =
