@@ -146,8 +146,9 @@ fun <T> DesktopDataGrid(
     rowActions: @Composable (T) -> Unit,
     cell: @Composable (T, DataGridColumn) -> Unit,
 ) = Column(modifier) {
+    val kolomTampil = state.kolomTampil
     Row(Modifier.fillMaxWidth().height(36.dp).background(MaterialTheme.colorScheme.surfaceVariant), verticalAlignment = Alignment.CenterVertically) {
-        state.kolomTampil.forEach { kol ->
+        kolomTampil.forEach { kol ->
             val bobot = state.lebar.getValue(kol.key)
             var lebarPx by remember { mutableStateOf(1) }
             Row(Modifier.weight(bobot).fillMaxHeight().onSizeChanged { lebarPx = it.width }, verticalAlignment = Alignment.CenterVertically) {
@@ -176,7 +177,7 @@ fun <T> DesktopDataGrid(
     } else LazyColumn {
         items(state.urutkan(rows), key = state.keyOf) { row ->
             Row(Modifier.fillMaxWidth().padding(vertical = 2.dp), verticalAlignment = Alignment.CenterVertically) {
-                state.kolomTampil.forEach { kol ->
+                kolomTampil.forEach { kol ->
                     Box(Modifier.weight(state.lebar.getValue(kol.key)).padding(horizontal = 4.dp), contentAlignment = posisi(kol, rightColumns)) {
                         cell(row, kol)
                     }
