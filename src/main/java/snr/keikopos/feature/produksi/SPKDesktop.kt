@@ -100,7 +100,7 @@ fun SpkDesktopGrid(
         state = gridState,
         rows = daftar,
         modifier = modifier,
-        true,
+        sortable = true,
         rightColumns = listOf("qtyRencana", "qtySelesai"),
         emptyTitle = "Belum ada SPK",
         emptyHint = "SPK yang dibuat akan muncul di sini, lengkap dengan status & biayanya.",
